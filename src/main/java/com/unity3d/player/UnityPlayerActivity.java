@@ -538,6 +538,7 @@ public class UnityPlayerActivity extends Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                SendMsgToUnity("GameCodeCallback", SDKSettings.gameId);
             }
         });
     }
