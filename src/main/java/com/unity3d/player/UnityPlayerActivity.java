@@ -324,8 +324,7 @@ public class UnityPlayerActivity extends Activity
         // This sends InitCallback with an empty argument and then the game id, in that order. The
         // SDK itself was already initialised in onCreate.
         SendMsgToUnity("InitCallback","");
-        String gameId = SDKSettings.gameId;
-        SendMsgToUnity("GameCodeCallback", gameId);
+        SendMsgToUnity("GameCodeCallback", SDKSettings.gameId);
     }
 
     public void login()
